@@ -1,0 +1,41 @@
+package ch.rgw.tools;
+
+import org.slf4j.LoggerFactory;
+
+/* Stand-in for the host's result of an operation. */
+public class Result<T> {
+	public enum SEVERITY {
+		OK, WARNING, ERROR
+	}
+	
+	private final SEVERITY severity;
+	private final int code;
+	private final String text;
+	private final T object;
+	
+	public Result(SEVERITY severity, int code, String text, T object, boolean log){
+		this.severity = severity;
+		this.code = code;
+		this.text = text;
+		this.object = object;
+		if (log) {
+			LoggerFactory.getLogger(Result.class).info(severity + " " + code + ": " + text + " " + object);
+		}
+	}
+	
+	public boolean isOk(){
+		return severity == SEVERITY.OK;
+	}
+	
+	public SEVERITY getSeverity(){
+		return severity;
+	}
+	
+	public int getCode(){
+		return code;
+	}
+	
+	public String getText(){
+		return text;
+	}
+}

@@ -1,0 +1,12 @@
+package ch.talvivel.core.ui.icons;
+
+import org.eclipse.jface.resource.ImageDescriptor;
+
+/* Stand-in for the host's images: a placeholder image each. */
+public enum Images {
+	IMG_NEW, IMG_DELETE;
+	
+	public ImageDescriptor getImageDescriptor(){
+		return ImageDescriptor.getMissingImageDescriptor();
+	}
+}

@@ -1,0 +1,16 @@
+package ch.talvivel.data;
+
+/* Stand-in for the host's contact: a person, patient or organisation shares its record. */
+public class Kontakt extends PersistentObject {
+	public static final String DEFAULT_SORT = "Bezeichnung1";
+	
+	public static Kontakt load(String id){
+		return load(Kontakt.class, id);
+	}
+	
+	public void setAnschrift(Anschrift an){
+		set("Strasse", an.strasse);
+		set("Plz", an.plz);
+		set("Ort", an.ort);
+	}
+}

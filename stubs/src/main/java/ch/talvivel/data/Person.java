@@ -1,0 +1,11 @@
+package ch.talvivel.data;
+
+/* Stand-in for the host's person; the birth date is kept as dd.MM.yyyy. */
+public class Person extends Kontakt {
+	Person(){}
+	
+	public Person(String name, String vorname, String gebdat, String sex){
+		create("istKontakt", "1", "istPerson", "1", "Bezeichnung1", name, "Bezeichnung2", vorname,
+			"Geburtsdatum", gebdat, "Geschlecht", sex);
+	}
+}
