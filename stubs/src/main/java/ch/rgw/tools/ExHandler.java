@@ -1,8 +1,8 @@
+/* Stand-in for the host's exception handler: logs. */
 package ch.rgw.tools;
 
 import org.slf4j.LoggerFactory;
 
-/* Stand-in for the host's exception handler: logs. */
 public class ExHandler {
 	public static void handle(Throwable ex){
 		LoggerFactory.getLogger(ExHandler.class).error(ex.toString(), ex);

@@ -1,8 +1,8 @@
+/* Stand-in for the host's result of an operation. */
 package ch.rgw.tools;
 
 import org.slf4j.LoggerFactory;
 
-/* Stand-in for the host's result of an operation. */
 public class Result<T> {
 	public enum SEVERITY {
 		OK, WARNING, ERROR

@@ -1,6 +1,6 @@
+/* Stand-in for the host's string tools. */
 package ch.rgw.tools;
 
-/* Stand-in for the host's string tools. */
 public class StringTool {
 	/** The index of s in array, or -1. */
 	public static int getIndex(String[] array, String s){

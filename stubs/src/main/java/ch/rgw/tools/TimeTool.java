@@ -1,10 +1,10 @@
+/* Stand-in for the host's time tool. */
 package ch.rgw.tools;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
-/* Stand-in for the host's time tool. */
 public class TimeTool {
 	private LocalDateTime time;
 	

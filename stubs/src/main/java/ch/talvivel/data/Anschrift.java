@@ -1,6 +1,6 @@
+/* Stand-in for the host's address of a contact. */
 package ch.talvivel.data;
 
-/* Stand-in for the host's address of a contact. */
 public class Anschrift {
 	String strasse, plz, ort;
 	

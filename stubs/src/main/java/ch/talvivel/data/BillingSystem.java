@@ -1,3 +1,4 @@
+/* Stand-in for the host's billing systems; the host starts with KVG. */
 package ch.talvivel.data;
 
 import ch.talvivel.core.data.activator.CoreHub;
@@ -5,7 +6,6 @@ import ch.talvivel.core.data.activator.CoreHub;
 import java.util.ArrayList;
 import java.util.List;
 
-/* Stand-in for the host's billing systems; the host starts with KVG. */
 public class BillingSystem {
 	private static final List<String> systems = new ArrayList<>(List.of("KVG"));
 	

@@ -1,9 +1,9 @@
+/* Stand-in for the host's case of a patient. */
 package ch.talvivel.data;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/* Stand-in for the host's case of a patient. */
 public class Fall extends PersistentObject {
 	Fall(){}
 	

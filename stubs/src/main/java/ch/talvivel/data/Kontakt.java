@@ -1,6 +1,6 @@
+/* Stand-in for the host's contact: a person, patient or organisation shares its record. */
 package ch.talvivel.data;
 
-/* Stand-in for the host's contact: a person, patient or organisation shares its record. */
 public class Kontakt extends PersistentObject {
 	public static final String DEFAULT_SORT = "Bezeichnung1";
 	

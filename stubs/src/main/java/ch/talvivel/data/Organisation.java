@@ -1,6 +1,6 @@
+/* Stand-in for the host's organisation. */
 package ch.talvivel.data;
 
-/* Stand-in for the host's organisation. */
 public class Organisation extends Kontakt {
 	Organisation(){}
 	

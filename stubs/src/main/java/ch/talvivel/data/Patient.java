@@ -1,6 +1,6 @@
+/* Stand-in for the host's patient. */
 package ch.talvivel.data;
 
-/* Stand-in for the host's patient. */
 public class Patient extends Person {
 	Patient(){}
 	

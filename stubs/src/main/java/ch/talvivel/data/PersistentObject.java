@@ -1,3 +1,4 @@
+/* Stand-in for the host's persistent objects: one record of fields an id, held in memory. */
 package ch.talvivel.data;
 
 import ch.talvivel.core.model.IPersistentObject;
@@ -6,7 +7,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/* Stand-in for the host's persistent objects: one record of fields an id, held in memory. */
 public class PersistentObject implements IPersistentObject {
 	static final Map<String, Map<String, Object>> records = new LinkedHashMap<>();
 	private static int lastId;

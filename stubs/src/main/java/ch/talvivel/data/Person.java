@@ -1,6 +1,6 @@
+/* Stand-in for the host's person; the birth date is kept as dd.MM.yyyy. */
 package ch.talvivel.data;
 
-/* Stand-in for the host's person; the birth date is kept as dd.MM.yyyy. */
 public class Person extends Kontakt {
 	Person(){}
 	

@@ -1,10 +1,10 @@
+/* Stand-in for the host's query: the records of a kind whose fields equal the values given. */
 package ch.talvivel.data;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/* Stand-in for the host's query: the records of a kind whose fields equal the values given. */
 public class Query<T extends PersistentObject> {
 	private final Class<T> clazz;
 	private final List<String[]> conditions = new ArrayList<>();

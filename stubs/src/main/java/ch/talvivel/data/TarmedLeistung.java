@@ -1,3 +1,4 @@
+/* Stand-in for the host's Tarmed service: a multiplier per law in force from a date, 1.0 unset. */
 package ch.talvivel.data;
 
 import ch.rgw.tools.TimeTool;
@@ -6,7 +7,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-/* Stand-in for the host's Tarmed service: a multiplier per law in force from a date, 1.0 unset. */
 public class TarmedLeistung extends PersistentObject {
 	private static final Map<String, TreeMap<String, Double>> multipliers = new HashMap<>();
 	

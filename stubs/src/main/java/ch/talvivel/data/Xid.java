@@ -1,3 +1,4 @@
+/* Stand-in for the host's external ids; domains are registered in the global settings. */
 package ch.talvivel.data;
 
 import ch.talvivel.core.data.activator.CoreHub;
@@ -6,7 +7,6 @@ import ch.talvivel.core.model.IPersistentObject;
 import java.util.HashMap;
 import java.util.Map;
 
-/* Stand-in for the host's external ids; domains are registered in the global settings. */
 public class Xid {
 	static final Map<String, IPersistentObject> objects = new HashMap<>();
 	

@@ -1,3 +1,8 @@
+/*
+ * Replacement of the card service and of the workstation's proxy to it: answers on loopback the
+ * request that Covercard.doRequest sends through the proxy, from a card file, in CP850.
+ * Usage: CovercardService [cardfile] [port], defaults stubs/cards.txt and 5016.
+ */
 package ch.talvivel.stubs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -15,11 +20,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/*
- * Replacement of the card service and of the workstation's proxy to it: answers on loopback the
- * request that Covercard.doRequest sends through the proxy, from a card file, in CP850.
- * Usage: CovercardService [cardfile] [port], defaults stubs/cards.txt and 5016.
- */
 public class CovercardService {
 	private static final Pattern CARD_NUMBER = Pattern.compile("[?&]carte=([^&]*)");
 	

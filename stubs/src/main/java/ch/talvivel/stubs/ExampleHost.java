@@ -1,3 +1,7 @@
+/*
+ * Example host, standing in for the host program: creates the importer page and the preference
+ * page from the class names in plugin.xml, runs an import on a button and prints the store.
+ */
 package ch.talvivel.stubs;
 
 import ch.rgw.tools.ExHandler;
@@ -19,10 +23,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.w3c.dom.Element;
 
-/*
- * Example host, standing in for the host program: creates the importer page and the preference
- * page from the class names in plugin.xml, runs an import on a button and prints the store.
- */
 public class ExampleHost {
 	public static void main(String[] args) throws Exception{
 		Element plugin = DocumentBuilderFactory.newInstance().newDocumentBuilder()

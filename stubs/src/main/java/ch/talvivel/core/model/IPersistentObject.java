@@ -1,6 +1,6 @@
+/* Stand-in for the host's persistent object interface. */
 package ch.talvivel.core.model;
 
-/* Stand-in for the host's persistent object interface. */
 public interface IPersistentObject {
 	String getId();
 	

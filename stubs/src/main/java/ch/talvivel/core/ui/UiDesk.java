@@ -1,3 +1,4 @@
+/* Stand-in for the host's desk: the display, its main window and its colours. */
 package ch.talvivel.core.ui;
 
 import org.eclipse.swt.SWT;
@@ -5,7 +6,6 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
-/* Stand-in for the host's desk: the display, its main window and its colours. */
 public class UiDesk {
 	public static Display getDisplay(){
 		return Display.getDefault();

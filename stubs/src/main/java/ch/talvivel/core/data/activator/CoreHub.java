@@ -1,3 +1,4 @@
+/* Stand-in for the host's core hub: settings, object factory and lock service, held in memory. */
 package ch.talvivel.core.data.activator;
 
 import ch.rgw.tools.Result;
@@ -9,7 +10,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/* Stand-in for the host's core hub: settings, object factory and lock service, held in memory. */
 public class CoreHub {
 	public static final Settings globalCfg = new Settings();
 	public static final Settings localCfg = new Settings();

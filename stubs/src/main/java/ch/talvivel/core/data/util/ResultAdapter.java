@@ -1,3 +1,4 @@
+/* Stand-in for the host's adapter from a Result to an Eclipse status. */
 package ch.talvivel.core.data.util;
 
 import ch.rgw.tools.Result;
@@ -5,7 +6,6 @@ import ch.rgw.tools.Result;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
-/* Stand-in for the host's adapter from a Result to an Eclipse status. */
 public class ResultAdapter {
 	public static IStatus getResultAsStatus(Result<?> result){
 		int severity = new int[] {

@@ -1,3 +1,4 @@
+/* Stand-in for the host's contact selector: lists the stored contacts of a class by label. */
 package ch.talvivel.core.ui.dialogs;
 
 import ch.talvivel.core.ui.UiDesk;
@@ -9,7 +10,6 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.dialogs.ListDialog;
 
-/* Stand-in for the host's contact selector: lists the stored contacts of a class by label. */
 public class KontaktSelektor extends ListDialog {
 	public KontaktSelektor(Shell shell, Class<? extends Kontakt> clazz, String title, String message,
 		String sort){

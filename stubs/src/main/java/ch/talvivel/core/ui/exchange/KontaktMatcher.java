@@ -1,3 +1,4 @@
+/* Stand-in for the host's contact matcher. */
 package ch.talvivel.core.ui.exchange;
 
 import ch.talvivel.data.Kontakt;
@@ -6,7 +7,6 @@ import ch.talvivel.data.Query;
 
 import java.util.List;
 
-/* Stand-in for the host's contact matcher. */
 public class KontaktMatcher {
 	public enum CreateMode {
 		FAIL

@@ -1,8 +1,8 @@
+/* Stand-in for the host's images: a placeholder image each. */
 package ch.talvivel.core.ui.icons;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 
-/* Stand-in for the host's images: a placeholder image each. */
 public enum Images {
 	IMG_NEW, IMG_DELETE;
 	

@@ -1,9 +1,9 @@
+/* Stand-in for the host's lock helper: runs the handler while the lock is held. */
 package ch.talvivel.core.ui.locks;
 
 import ch.talvivel.core.data.activator.CoreHub;
 import ch.talvivel.core.model.IPersistentObject;
 
-/* Stand-in for the host's lock helper: runs the handler while the lock is held. */
 public class AcquireLockBlockingUi {
 	public static void aquireAndRun(IPersistentObject o, ILockHandler handler){
 		if (CoreHub.getLocalLockService().acquireLock(o).isOk()) {

@@ -1,6 +1,6 @@
+/* Stand-in for the host's lock handler. */
 package ch.talvivel.core.ui.locks;
 
-/* Stand-in for the host's lock handler. */
 public interface ILockHandler {
 	void lockAcquired();
 	

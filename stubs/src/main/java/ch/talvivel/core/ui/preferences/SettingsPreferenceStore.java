@@ -1,10 +1,10 @@
+/* Stand-in for the host's preference store over its settings. */
 package ch.talvivel.core.ui.preferences;
 
 import ch.talvivel.core.data.activator.CoreHub.Settings;
 
 import org.eclipse.jface.preference.PreferenceStore;
 
-/* Stand-in for the host's preference store over its settings. */
 public class SettingsPreferenceStore extends PreferenceStore {
 	private final Settings settings;
 	

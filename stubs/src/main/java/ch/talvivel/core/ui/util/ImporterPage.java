@@ -1,10 +1,10 @@
+/* Stand-in for the host's importer page: the host shows createPage, then calls collect and doImport. */
 package ch.talvivel.core.ui.util;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.widgets.Composite;
 
-/* Stand-in for the host's importer page: the host shows createPage, then calls collect and doImport. */
 public abstract class ImporterPage {
 	public abstract Composite createPage(Composite parent);
 	

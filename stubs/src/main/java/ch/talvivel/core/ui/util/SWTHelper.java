@@ -1,3 +1,4 @@
+/* Stand-in for the host's SWT helpers; the dialogs work from any thread. */
 package ch.talvivel.core.ui.util;
 
 import ch.talvivel.core.ui.UiDesk;
@@ -6,7 +7,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 
-/* Stand-in for the host's SWT helpers; the dialogs work from any thread. */
 public class SWTHelper {
 	public static GridData getFillGridData(int horizontalSpan, boolean fillHorizontal,
 		int verticalSpan, boolean fillVertical){
