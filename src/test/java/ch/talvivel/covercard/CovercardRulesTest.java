@@ -11,7 +11,6 @@ import ch.talvivel.data.Organisation;
 import ch.talvivel.data.TarmedLeistung;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -21,14 +20,6 @@ class CovercardRulesTest extends DialogTestBase {
 		// the host's KVG multiplier, set before Covercard is first used
 		new TarmedLeistung().setVKMultiplikator(new TimeTool("01.01.2020"), null, 0.93,
 			Covercard.FALL_VERSICHERUNG_KVG);
-	}
-	
-	private static Covercard card(String... keysAndValues){
-		HashMap<String, String> fields = new HashMap<>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			fields.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return new Covercard(fields);
 	}
 	
 	@Test

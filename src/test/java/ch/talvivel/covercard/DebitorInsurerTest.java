@@ -27,7 +27,7 @@ class DebitorInsurerTest extends DialogTestBase {
 		
 		assertEquals(List.of("Existierenden Patienten wählen", "Neuer Patient",
 			"Rechnungsempfänger auswählen", "Rechnungsempfänger nicht gefunden"),
-			shown.stream().map(s -> s.split("\n")[0]).toList());
+			titles());
 		assertEquals(kk.getId(), Xid.findObject(Covercard.DOMAIN_BSVNUM, "1509").getId());
 		Fall fall = new Query<>(Fall.class).execute().get(0);
 		Kontakt debitor = Kontakt.load(fall.get("GarantID"));
@@ -52,7 +52,7 @@ class DebitorInsurerTest extends DialogTestBase {
 		Person holder = new Person("Kasse", "Ost", "", "m");
 		holder.addXid(Covercard.DOMAIN_BSVNUM, "1777", false);
 		Organisation kk = whileAnswering(Map.of(),
-			new Covercard(new HashMap<>(Map.of("NUM_CAISSE", "1777", "NOM_ASS", "KASSE OST")))::getKK);
+			card("NUM_CAISSE", "1777", "NOM_ASS", "KASSE OST")::getKK);
 		
 		assertTrue(shown.get(0).startsWith("Keine Organisation\n"), shown.get(0));
 		assertEquals(holder.getId(), kk.getId());
@@ -61,7 +61,7 @@ class DebitorInsurerTest extends DialogTestBase {
 		new Organisation("Kasse Nord", "Filiale");
 		Organisation chosen = new Organisation("Kasse Nord", "Zentrale");
 		kk = whileAnswering(Map.of("Krankenkasse auswählen", "Kasse Nord Zentrale"),
-			new Covercard(new HashMap<>(Map.of("NUM_CAISSE", "1888", "NOM_ASS", "KASSE NORD")))::getKK);
+			card("NUM_CAISSE", "1888", "NOM_ASS", "KASSE NORD")::getKK);
 		assertEquals(chosen.getId(), kk.getId());
 		assertEquals(chosen.getId(), Xid.findObject(Covercard.DOMAIN_BSVNUM, "1888").getId());
 	}

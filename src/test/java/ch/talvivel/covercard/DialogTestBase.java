@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -54,6 +55,20 @@ abstract class DialogTestBase {
 	@AfterAll
 	static void stop(){
 		service.stop(0);
+	}
+	
+	/** The titles of the dialogs answered, in order. */
+	List<String> titles(){
+		return shown.stream().map(s -> s.split("\n")[0]).toList();
+	}
+	
+	/** A card read before, from its fields. */
+	static Covercard card(String... keysAndValues){
+		HashMap<String, String> fields = new HashMap<>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			fields.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return new Covercard(fields);
 	}
 	
 	/** Types the number into the importer page as a user would, then collects and imports it. */

@@ -35,7 +35,7 @@ class ExclusionTest extends DialogTestBase {
 		importCard("80756012340000000004", NEW_PATIENT);
 		
 		assertEquals(List.of("Patient mit Leistungsausschluss"),
-			shown.stream().map(s -> s.split("\n")[0]).toList());
+			titles());
 		List<Fall> faelle = new Query<>(Fall.class).execute();
 		assertEquals(2, faelle.size());
 		assertEquals("Selbstzahler", faelle.get(1).get("Bezeichnung"));

@@ -25,7 +25,7 @@ class NewPatientTest extends DialogTestBase {
 		assertTrue(status.isOK());
 		assertTrue(shown.get(1).startsWith("Neuer Patient\nPatient: Name\nMüller\n"), shown.get(1));
 		assertEquals(List.of("Existierenden Patienten wählen", "Neuer Patient", "Krankenkasse auswählen",
-			"Krankenkasse nicht gefunden"), shown.stream().map(s -> s.split("\n")[0]).toList());
+			"Krankenkasse nicht gefunden"), titles());
 		Patient pat = new Query<>(Patient.class).execute().get(0);
 		assertEquals("Müller Hans 03.04.1975 m Bahnhofstrasse 12 8001 Zürich 7561234567897",
 			String.join(" ", pat.getLabel(), pat.getGeburtsdatum(), pat.get("Geschlecht"),

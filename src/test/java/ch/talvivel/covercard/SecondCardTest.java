@@ -8,6 +8,7 @@ import ch.talvivel.data.Patient;
 import ch.talvivel.data.Query;
 import ch.talvivel.data.Xid;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -20,7 +21,7 @@ class SecondCardTest extends DialogTestBase {
 		shown.clear();
 		
 		importCard("80756012340000000002", Map.of("Covercard neu", 1));
-		assertEquals("Covercard neu", shown.get(0).split("\n")[0]);
+		assertEquals(List.of("Covercard neu"), titles());
 		assertNull(Xid.findObject(Covercard.DOMAIN_COVERCARD, "80756012340000000002"));
 		
 		importCard("80756012340000000002", NEW_PATIENT);
