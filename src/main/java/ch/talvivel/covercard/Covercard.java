@@ -357,10 +357,10 @@ public class Covercard {
 	}
 
 	// find the debitor, asking the user if there is no unique match
-	public Kontakt getGarant(){
+	public Kontakt getGarant(Patient patient){
 		if (getDebitorName().equals(getPatientFamilyName())
 			&& getDebitorFirstName().equals(getPatientGivenName())) {
-			return getPatient();
+			return patient;
 		} else {
 			Query<Kontakt> qbe = new Query<Kontakt>(Kontakt.class);
 			qbe.add("Bezeichnung1", "=", getDebitorName());
@@ -399,12 +399,12 @@ public class Covercard {
 		return null;
 	}
 	
-	private void updatePatientInformation(){
+	private void updatePatientInformation(Patient patient){
 		// If the debitor and the insurance holder are the same,
 		// update the patient address to ensure that it is correct.
 		if (getDebitorName().equals(getPatientFamilyName())
 			&& getDebitorFirstName().equals(getPatientGivenName())) {
-			Kontakt k = getPatient();
+			Kontakt k = patient;
 			if (k != null) {
 				k.set("Strasse", getDebitorStreet());
 				k.set("Plz", getDebitorZIP());
@@ -414,7 +414,7 @@ public class Covercard {
 	}
 	
 	void createFall(Patient patient){
-		updatePatientInformation();
+		updatePatientInformation(patient);
 		Organisation kk = getKK();
 		BillingInformation info = BillingInformation.of(kk);
 		String fallLabel = (getInsuranceExclusionMessage() == null) ? "Allgemein" : "Selbstzahler";
@@ -424,7 +424,7 @@ public class Covercard {
 				info.getGarant() == BillingInformation.ConfigPayeeGarant.PATIENT ? patient : kk);
 			if (getInsuranceExclusionMessage() == null) {
 				fall.setGarant(info
-					.getRecipient() == BillingInformation.ConfigPayeeGarant.PATIENT ? getGarant() : kk);
+					.getRecipient() == BillingInformation.ConfigPayeeGarant.PATIENT ? getGarant(patient) : kk);
 			} else {
 				// If covercard requests to exclude the insurance as debitor,
 				// the only possible debitor is the patient.
@@ -488,13 +488,15 @@ public class Covercard {
 			BufferedReader br = new BufferedReader(instr);
 			String thisLine;
 			StringBuilder sb = new StringBuilder();
-			while ((thisLine = br.readLine()) != null) {
-				sb.append(thisLine + "\n\r");
+			try {
+				while ((thisLine = br.readLine()) != null) {
+					sb.append(thisLine + "\n\r");
+				}
+			} finally {
+				br.close();
+				instr.close();
 			}
 			String answer = sb.toString();
-			
-			br.close();
-			instr.close();
 			
 			String[] result = answer.split("[\\n\\r]+");
 			if (result == null) {
@@ -517,7 +519,7 @@ public class Covercard {
 					}
 				} else {
 					for (String line : result) {
-						String[] l = line.split("=");
+						String[] l = line.split("=", 2);
 						fields.put(l[0], l[1]);
 					}
 					bValid = true;

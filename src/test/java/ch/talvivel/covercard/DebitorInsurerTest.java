@@ -37,14 +37,25 @@ class DebitorInsurerTest extends DialogTestBase {
 		
 		HashMap<String, String> card = new HashMap<>((Map<String, String>) fall.getInfoElement("Covercard"));
 		shown.clear();
-		assertEquals(debitor.getId(), whileAnswering(Map.of(), new Covercard(card)::getGarant).getId());
+		assertEquals(debitor.getId(),
+			whileAnswering(Map.of(), () -> new Covercard(card).getGarant(null)).getId());
 		assertTrue(shown.isEmpty());
 		
 		card.put("ADRESSE1", "RINGSTRASSE 1");
 		card.put("NOM_DEB", "MAIER");
 		assertEquals(debitor.getId(), whileAnswering(Map.of("Rechnungsempfänger auswählen",
-			"Meier Peter"), new Covercard(card)::getGarant).getId());
+			"Meier Peter"), () -> new Covercard(card).getGarant(null)).getId());
 		assertEquals("Ringstrasse 1", debitor.get("Strasse"));
+		
+		Patient pat = new Patient("Müller", "Hans", "04.03.1975", "m");
+		shown.clear();
+		importCard("80756012340000000002", Map.of("Existierenden Patienten wählen", "Müller Hans",
+			"Krankenkasse auswählen", 1));
+		assertEquals(List.of("Existierenden Patienten wählen", "Covercard neu",
+			"Krankenkasse auswählen", "Krankenkasse nicht gefunden"), titles());
+		fall = (Fall) Xid.findObject(Covercard.DOMAIN_COVERCARD, "80756012340000000002");
+		assertEquals(pat.getId() + " " + pat.getId() + " Bahnhofstrasse 12", fall.getPatient().getId()
+			+ " " + fall.get("GarantID") + " " + pat.get("Strasse"));
 	}
 	
 	@Test
