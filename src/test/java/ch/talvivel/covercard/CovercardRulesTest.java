@@ -80,9 +80,7 @@ class CovercardRulesTest extends DialogTestBase {
 	void billingWithoutInsurerIsFixedAndUnknownIdsAreDropped(){
 		CoreHub.globalCfg.set(BillingInformation.PREF_BILLINFO_STD_METHOD, "KVG");
 		CoreHub.globalCfg.set(BillingInformation.PREF_BILLINFO_STD_GARANT, "INSURANCE");
-		BillingInformation info = BillingInformation.of(null);
-		assertEquals("Covercard PATIENT PATIENT",
-			info.getMethod() + " " + info.getRecipient() + " " + info.getGarant());
+		assertBilling("Covercard PATIENT PATIENT", null);
 		
 		Organisation kk = new Organisation("Kasse", "AG");
 		CoreHub.globalCfg.set(BillingInformation.PREF_BILLINFO_EXC_CONTACTS, "999|" + kk.getId());

@@ -1,6 +1,9 @@
 package ch.talvivel.covercard;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import ch.talvivel.core.data.activator.CoreHub;
+import ch.talvivel.data.Organisation;
 import ch.talvivel.stubs.CovercardService;
 
 import com.sun.net.httpserver.HttpServer;
@@ -69,6 +72,12 @@ abstract class DialogTestBase {
 			fields.put(keysAndValues[i], keysAndValues[i + 1]);
 		}
 		return new Covercard(fields);
+	}
+	
+	/** The billing method, recipient and garant for that insurer. */
+	static void assertBilling(String expected, Organisation insurer){
+		BillingInformation info = BillingInformation.of(insurer);
+		assertEquals(expected, info.getMethod() + " " + info.getRecipient() + " " + info.getGarant());
 	}
 	
 	/** Types the number into the importer page as a user would, then collects and imports it. */

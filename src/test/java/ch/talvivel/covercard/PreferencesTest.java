@@ -81,11 +81,6 @@ class PreferencesTest extends DialogTestBase {
 		page.close();
 	}
 	
-	private static void assertBilling(String expected, Organisation insurer){
-		BillingInformation info = BillingInformation.of(insurer);
-		assertEquals(expected, info.getMethod() + " " + info.getRecipient() + " " + info.getGarant());
-	}
-	
 	private static Shell openPreferences(){
 		PreferenceManager manager = new PreferenceManager();
 		manager.addToRoot(new PreferenceNode("covercard", new PreferencePage()));
