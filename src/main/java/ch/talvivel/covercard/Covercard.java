@@ -154,11 +154,11 @@ public class Covercard {
 	
 	private String[] getInsuranceExclusionPair(){
 		if (fields.containsKey("COD_DROIT")) {
-			String croidDroid = fields.get("COD_DROIT");
-			if (croidDroid.matches("^(S|B|G)&.*")) { //$NON-NLS-1$
+			String codDroit = fields.get("COD_DROIT");
+			if (codDroit.matches("^(S|B|G)&.*")) { //$NON-NLS-1$
 				// starts with S or B or G
 				// followed by & and something...
-				return croidDroid.split("&", 2);
+				return codDroit.split("&", 2);
 			}
 		}
 		return null;
@@ -581,8 +581,8 @@ public class Covercard {
 		new Label(ret, SWT.NONE).setText(PersistentObject.checkNull(getDebitorPOBox()));
 		
 		new Label(ret, SWT.NONE).setText("Debitor: Plz, Ort");
-		String label6 = getDebitorZIP() + " " + getDebitorCity();
-		createDifferentialLabel(ret, label6, ccOld == null ? label6 : ccOld.getDebitorZIP() + " "
+		String zipCity = getDebitorZIP() + " " + getDebitorCity();
+		createDifferentialLabel(ret, zipCity, ccOld == null ? zipCity : ccOld.getDebitorZIP() + " "
 			+ ccOld.getDebitorCity());
 		
 		new Label(ret, SWT.NONE).setText("Klasse ambulant");
