@@ -316,7 +316,7 @@ public class Covercard {
 			}
 		}
 		if (kk == null) {
-			kk = (Organisation) KontaktSelektor.showInSync(Organisation.class, "Krankenkasse auswählen",
+			kk = KontaktSelektor.showInSync(Organisation.class, "Krankenkasse auswählen",
 				"Welcher Eintrag entspricht " + getKKName() + ", " + getKKNum());
 			if (kk != null) {
 				kk.addXid(DOMAIN_BSVNUM, getKKNum(), false);
@@ -404,11 +404,10 @@ public class Covercard {
 		// update the patient address to ensure that it is correct.
 		if (getDebitorName().equals(getPatientFamilyName())
 			&& getDebitorFirstName().equals(getPatientGivenName())) {
-			Kontakt k = patient;
-			if (k != null) {
-				k.set("Strasse", getDebitorStreet());
-				k.set("Plz", getDebitorZIP());
-				k.set("Ort", getDebitorCity());
+			if (patient != null) {
+				patient.set("Strasse", getDebitorStreet());
+				patient.set("Plz", getDebitorZIP());
+				patient.set("Ort", getDebitorCity());
 			}
 		}
 	}
@@ -456,7 +455,7 @@ public class Covercard {
 			System.setProperty("proxyHost", proxyadr);
 			System.setProperty("proxyPort", proxyport);
 			URL url = new URL("http", COVERCARD_SERVER, adr);
-			URLConnection in = (URLConnection) url.openConnection();
+			URLConnection in = url.openConnection();
 			HttpURLConnection conn = (HttpURLConnection) in;
 			int status = conn.getResponseCode();
 			boolean redirect = false;
@@ -479,7 +478,7 @@ public class Covercard {
 				String cookies = conn.getHeaderField("Set-Cookie");
 				
 				// open the new connnection again
-				in = (URLConnection) new URL(newUrl).openConnection();
+				in = new URL(newUrl).openConnection();
 				in.setRequestProperty("Cookie", cookies);
 				
 				logger.info("Covercard redirect to URL [" + newUrl + "]");
