@@ -12,7 +12,7 @@ public class BillingInformation {
 	public static enum ConfigPayeeGarant {
 		PATIENT,
 		INSURANCE;
-	};
+	}
 	
 	public static final String PREF_BILLINFO_STD_METHOD = "covercard/billinginfo/std/method";
 	public static final String PREF_BILLINFO_STD_RECIPIENT =

@@ -653,4 +653,4 @@ public class Covercard {
 		return fields;
 	}
 	
-};
+}

@@ -128,11 +128,11 @@ public class PreferencePage extends FieldEditorPreferencePage implements IWorkbe
 	private class AddExceptionAction extends Action {
 		public ImageDescriptor getImageDescriptor(){
 			return Images.IMG_NEW.getImageDescriptor();
-		};
+		}
 		
 		public String getToolTipText(){
 			return "Ausnahme hinzuf\u00fcgen";
-		};
+		}
 		
 		/**
 		 * Always reloads the list from the settings, so the result reflects the stored state
@@ -154,17 +154,17 @@ public class PreferencePage extends FieldEditorPreferencePage implements IWorkbe
 					exceptionsViewer.setInput(contacts.values());
 				}
 			}
-		};
+		}
 	}
 	
 	private class RemoveExceptionAction extends Action {
 		public ImageDescriptor getImageDescriptor(){
 			return Images.IMG_DELETE.getImageDescriptor();
-		};
+		}
 		
 		public String getToolTipText(){
 			return "Ausnahme entfernen";
-		};
+		}
 		
 		/**
 		 * Only the first selected contact is removed. If it is no longer in the stored list,
@@ -185,6 +185,6 @@ public class PreferencePage extends FieldEditorPreferencePage implements IWorkbe
 					contacts.values()));
 				exceptionsViewer.setInput(contacts.values());
 			}
-		};
+		}
 	}
 }
