@@ -11,13 +11,11 @@ public class Result<T> {
 	private final SEVERITY severity;
 	private final int code;
 	private final String text;
-	private final T object;
 	
 	public Result(SEVERITY severity, int code, String text, T object, boolean log){
 		this.severity = severity;
 		this.code = code;
 		this.text = text;
-		this.object = object;
 		if (log) {
 			LoggerFactory.getLogger(Result.class).info(severity + " " + code + ": " + text + " " + object);
 		}
